@@ -93,10 +93,7 @@ public final class RuleDetailProvider {
 			FileInputStream inputStream = null;
 				try {
 					IPath path = new Path(detailContentFile);
-					String location = FileLocator.resolve(FileLocator.find(bundle, path, null)).toExternalForm();
-					
-					//strip the URL scheme prefix to get the file location
-					location = location.substring(6);
+					String location = FileLocator.toFileURL(FileLocator.find(bundle, path, null)).getPath();
 					inputStream = new FileInputStream(location);
 					reader = new BufferedReader(new InputStreamReader(inputStream, ENCODING));
 					String s;

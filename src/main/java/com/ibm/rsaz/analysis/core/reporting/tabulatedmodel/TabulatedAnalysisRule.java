@@ -82,7 +82,7 @@ public class TabulatedAnalysisRule {
 			FileOutputStream os = null;
 	
 			try {
-				URL url = FileLocator.resolve(AnalysisCorePlugin.getImageUrl(AnalysisCorePlugin.getPluginId(),
+				URL url = FileLocator.resolve(AnalysisCorePlugin.getImageUrl(rule.getPluginId(),
 						rule.getIconName()));
 				is = url.openStream();
 				os = new FileOutputStream(path.toString());

@@ -36,7 +36,12 @@ public class SAAnalysisHistoryExporter {
 	}
 	
 	public void exportHistoryToFile(AnalysisHistory history, File file) {
-		
+		ISAResultExporter exporter = (ISAResultExporter) SAExporterFactory.getInstance().getExporter("SARESULT");
+		try {
+			exporter.exportResult(exportHistory(history), file.getName(), file.getParent(), true);
+		} catch (Exception e) {
+			AnalysisCorePlugin.log(e);
+		}
 	}
 	
 	

@@ -1,0 +1,11 @@
+/* Stand-in for IBM's static-analysis common component, which no registry serves: written from its callers in com.ibm.rsaz.analysis.core. */
+package com.ibm.common.components.staticanalysis.core.results.importers;
+
+import com.ibm.common.components.staticanalysis.core.rules.ISARuleCategory;
+
+public interface ISAImportRuleCategory extends ISARuleCategory {
+
+	void setDisplayName(String displayName);
+
+	void setElapsedTime(long elapsedTime);
+}

@@ -1,0 +1,16 @@
+/* Stand-in for IBM's static-analysis common component, which no registry serves: written from its callers in com.ibm.rsaz.analysis.core. */
+package com.ibm.common.components.staticanalysis.core.rules;
+
+import com.ibm.common.components.staticanalysis.core.results.ISATreeItem;
+
+import java.util.Collection;
+
+public interface ISARule extends ISATreeItem {
+
+	long getElapsedTime();
+
+	/** @return the severity, or -1 when the rule has none */
+	int getSeverity();
+
+	Collection<ISARuleParameter> getRuleParameters();
+}
