@@ -1,8 +1,12 @@
 package com.ibm.rsaz.analysis.core.tests;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.runner.Description;
@@ -37,6 +41,13 @@ public class EquinoxRunner extends Runner {
 
 	private static synchronized BundleContext boot() throws Exception {
 		if (context == null) {
+			// a new workspace each run
+			File workspace = new File("target/equinox").getAbsoluteFile();
+			if (workspace.exists()) {
+				try (Stream<Path> paths = Files.walk(workspace.toPath())) {
+					paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+				}
+			}
 			StringBuilder bundles = new StringBuilder();
 			for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
 				String name = new File(entry).getName();
@@ -52,8 +63,8 @@ public class EquinoxRunner extends Runner {
 			}
 			Map<String, String> properties = new HashMap<String, String>();
 			properties.put("osgi.bundles", bundles.toString());
-			properties.put("osgi.configuration.area", new File("target/equinox/configuration").getAbsolutePath());
-			properties.put("osgi.instance.area", new File("target/equinox/workspace").getAbsolutePath());
+			properties.put("osgi.configuration.area", new File(workspace, "configuration").getPath());
+			properties.put("osgi.instance.area", new File(workspace, "workspace").getPath());
 			properties.put("osgi.clean", "true");
 			properties.put("eclipse.ignoreApp", "true");
 			properties.put("osgi.noShutdown", "true");

@@ -54,7 +54,10 @@ public final class TestElements {
 	private TestElements() {
 	}
 
-	/** Makes a project with a.txt (3 lines), b.txt (2), c.txt (1) and d.java (3), with the test nature or not. */
+	/**
+	 * Makes a project with a.txt (3 lines), b.txt (2), c.txt (1) and d.java (3), with the test nature or not;
+	 * the first line of each file is the project name, so that no two projects hold the same content.
+	 */
 	public static IProject createProject(String name, boolean withNature) throws CoreException {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (project.exists()) {
@@ -64,9 +67,9 @@ public final class TestElements {
 		description.setNatureIds(withNature ? new String[] {"com.ibm.rsaz.analysis.core.tests.nature"} : new String[0]);
 		project.create(description, null);
 		project.open(null);
-		String[][] files = {{"a.txt", "1\n2\n3\n"}, {"b.txt", "1\n2\n"}, {"c.txt", "1\n"}, {"d.java", "1\n2\n3\n"}};
+		String[][] files = {{"a.txt", "\n2\n3\n"}, {"b.txt", "\n2\n"}, {"c.txt", "\n"}, {"d.java", "\n2\n3\n"}};
 		for (String[] file : files) {
-			project.getFile(file[0]).create(new ByteArrayInputStream(file[1].getBytes(StandardCharsets.UTF_8)), true, null);
+			project.getFile(file[0]).create(new ByteArrayInputStream((name + file[1]).getBytes(StandardCharsets.UTF_8)), true, null);
 		}
 		return project;
 	}
