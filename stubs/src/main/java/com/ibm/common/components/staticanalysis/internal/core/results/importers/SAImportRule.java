@@ -14,25 +14,11 @@ public class SAImportRule extends SAImportTreeItem implements ISAImportRule {
 
 	private static final long serialVersionUID = 1L;
 
-	private long elapsedTime;
-	private String displayName;
 	private int severity = -1;
 	private final List<ISARuleParameter> parameters = new ArrayList<ISARuleParameter>();
 
 	public SAImportRule(String name, ISAImportResult result) {
 		super(name);
-	}
-
-	public long getElapsedTime() {
-		return elapsedTime;
-	}
-
-	public void setElapsedTime(long newElapsedTime) {
-		elapsedTime = newElapsedTime;
-	}
-
-	public void setDisplayName(String newDisplayName) {
-		displayName = newDisplayName;
 	}
 
 	public int getSeverity() {

@@ -8,18 +8,7 @@ public class SAImportRuleCategory extends SAImportTreeItem implements ISAImportR
 
 	private static final long serialVersionUID = 1L;
 
-	private String displayName;
-	private long elapsedTime;
-
 	public SAImportRuleCategory(String name, ISAImportResult result) {
 		super(name);
-	}
-
-	public void setDisplayName(String newDisplayName) {
-		displayName = newDisplayName;
-	}
-
-	public void setElapsedTime(long newElapsedTime) {
-		elapsedTime = newElapsedTime;
 	}
 }

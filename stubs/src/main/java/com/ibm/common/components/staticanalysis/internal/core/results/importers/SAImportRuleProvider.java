@@ -9,8 +9,6 @@ public class SAImportRuleProvider extends SAImportTreeItem implements ISAImportR
 	private static final long serialVersionUID = 1L;
 
 	private int providerType;
-	private String displayName;
-	private long elapsedTime;
 
 	public SAImportRuleProvider(String name, ISAImportResult result) {
 		super(name);
@@ -18,13 +16,5 @@ public class SAImportRuleProvider extends SAImportTreeItem implements ISAImportR
 
 	public void setProviderType(int newProviderType) {
 		providerType = newProviderType;
-	}
-
-	public void setDisplayName(String newDisplayName) {
-		displayName = newDisplayName;
-	}
-
-	public void setElapsedTime(long newElapsedTime) {
-		elapsedTime = newElapsedTime;
 	}
 }

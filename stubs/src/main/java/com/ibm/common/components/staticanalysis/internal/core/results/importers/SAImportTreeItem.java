@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A named item of the result tree, with its properties, its children and its parent. */
+/** A named item of the result tree, with its display name, elapsed time, properties, children and parent. */
 public abstract class SAImportTreeItem implements ISATreeItem, Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -19,6 +19,8 @@ public abstract class SAImportTreeItem implements ISATreeItem, Serializable {
 	protected final Map<String, Object> properties = new HashMap<String, Object>();
 	private final List<ISATreeItem> children = new ArrayList<ISATreeItem>();
 	protected ISATreeItem parent;
+	private String displayName;
+	private long elapsedTime;
 
 	protected SAImportTreeItem(String name) {
 		this.name = name;
@@ -26,6 +28,18 @@ public abstract class SAImportTreeItem implements ISATreeItem, Serializable {
 
 	public String getName() {
 		return name;
+	}
+
+	public void setDisplayName(String newDisplayName) {
+		displayName = newDisplayName;
+	}
+
+	public long getElapsedTime() {
+		return elapsedTime;
+	}
+
+	public void setElapsedTime(long newElapsedTime) {
+		elapsedTime = newElapsedTime;
 	}
 
 	public Object getProperty(String key) {
