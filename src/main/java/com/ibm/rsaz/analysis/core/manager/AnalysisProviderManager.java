@@ -44,7 +44,6 @@ public final class AnalysisProviderManager extends AbstractAnalysisElement {
 
 	private static final String ANALYSIS_PROVIDER = "analysisProvider"; //$NON-NLS-1$
 	private static final String ANALYSIS_CATEGORY = "analysisCategory"; //$NON-NLS-1$
-	private static final String ANALYSIS_RULE = "analysisRule"; //$NON-NLS-1$
 	private static final String ANALYSIS_RULE_TEMPLATE = "analysisRuleTemplate"; //$NON-NLS-1$
 	private static final int PROGRESS_SCALE = 10;
 
@@ -85,8 +84,7 @@ public final class AnalysisProviderManager extends AbstractAnalysisElement {
 			}
 		} while (pending.size() < pendingCount);
 		for (IConfigurationElement config : pending) {
-			String ownerId = config.getAttribute(PLUGIN_PROP_CATEGORY) != null ? config.getAttribute(PLUGIN_PROP_CATEGORY) : config.getAttribute(PLUGIN_PROP_PROVIDER);
-			Log.warning(NLS.bind(CoreMessages.unknown_owner_warning, config.getAttribute(PLUGIN_PROP_ID), ownerId));
+			Log.warning(NLS.bind(CoreMessages.unknown_owner_warning, config.getAttribute(PLUGIN_PROP_ID), getOwnerIdAttribute(config)));
 		}
 	}
 
@@ -97,8 +95,7 @@ public final class AnalysisProviderManager extends AbstractAnalysisElement {
 		String kind = config.getName();
 		AbstractAnalysisElement owner = this;
 		if (!ANALYSIS_PROVIDER.equals(kind)) {
-			String ownerId = config.getAttribute(PLUGIN_PROP_CATEGORY) != null ? config.getAttribute(PLUGIN_PROP_CATEGORY) : config.getAttribute(PLUGIN_PROP_PROVIDER);
-			owner = elements.get(ownerId);
+			owner = elements.get(getOwnerIdAttribute(config));
 		}
 		if (owner == null) {
 			return false;
@@ -133,6 +130,14 @@ public final class AnalysisProviderManager extends AbstractAnalysisElement {
 			Log.severe(config.getAttribute(PLUGIN_PROP_ID), e);
 		}
 		return true;
+	}
+
+	/**
+	 * @return the id of the parent category, else of the provider, that owns the element
+	 */
+	private static String getOwnerIdAttribute(IConfigurationElement config) {
+		String categoryId = config.getAttribute(PLUGIN_PROP_CATEGORY);
+		return categoryId != null ? categoryId : config.getAttribute(PLUGIN_PROP_PROVIDER);
 	}
 
 	private RuleTemplate createTemplate(IConfigurationElement config) {
