@@ -49,6 +49,7 @@ public class RuleComposite extends AbstractAnalysisRule {
 	 */
 	public void addChild(AbstractLeafRule leaf){
 		children.add(leaf);			
+		leaf.setOwner(this);
 	}
 																			
 	/**

@@ -146,7 +146,7 @@ public final class TestElements {
 	/** Holds one leaf, which reports the first analysed resource. */
 	public static class CompositeRule extends RuleComposite {
 		public CompositeRule() {
-			addChildren(Collections.<AbstractLeafRule>singleton(new LeafRule()));
+			addChild(new LeafRule());
 		}
 	}
 
