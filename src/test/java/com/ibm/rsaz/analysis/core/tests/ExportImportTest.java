@@ -20,6 +20,7 @@ import com.ibm.rsaz.analysis.core.internal.history.importer.exception.SAAnalysis
 import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
 import com.ibm.rsaz.analysis.core.result.ResourceAnalysisResult;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,12 +84,18 @@ public class ExportImportTest {
 	@Test
 	public void exportedHistoryImportsBackTheSame() throws Exception {
 		IProject project = TestElements.createProject("export.project", true);
+		// two files of one base name in different folders keep their own entries
+		for (String folder : new String[] {"x", "y"}) {
+			project.getFolder(folder).create(true, true, null);
+			project.getFile(folder + "/data.txt").create(new ByteArrayInputStream((folder + "\n2\n").getBytes()), true, null);
+		}
 		SAAnalysisHistoryImporter.getInstance().addResourceToCache(project);
 		AnalysisHistory history = analyze(project);
 		Map<String, String> elements = elements(history);
 		Set<String> results = results(history);
 		List<String> providers = ids(history.getProviders());
-		assertEquals(Set.of("a.txt@/export.project/a.txt", "b.txt@/export.project/b.txt"), results);
+		assertEquals(Set.of("a.txt@/export.project/a.txt", "b.txt@/export.project/b.txt",
+				"data.txt@/export.project/x/data.txt", "data.txt@/export.project/y/data.txt"), results);
 		assertTrue(elements.get("test.rule.files").endsWith(" MINLINES=2 SEVERITY=2"));
 
 		AnalysisHistory imported = reimport(history, export(history));
@@ -119,11 +126,22 @@ public class ExportImportTest {
 	}
 
 	@Test
-	public void fileNoLongerInTheWorkspaceIsExtracted() throws Exception {
+	public void fileChangedOrNoLongerInTheWorkspaceIsExtracted() throws Exception {
 		IProject project = TestElements.createProject("deleted.project", true);
 		SAAnalysisHistoryImporter.getInstance().addResourceToCache(project);
 		AnalysisHistory history = analyze(project);
 		File file = export(history);
+		// the first import matches the workspace files and caches their MD5
+		history = reimport(history, file);
+		assertEquals(Set.of("a.txt@/deleted.project/a.txt", "b.txt@/deleted.project/b.txt"), results(history));
+		project.getFile("a.txt").setContents(new ByteArrayInputStream("changed".getBytes()), true, false, null);
+		history = reimport(history, file);
+		// a.txt changed after its MD5 was cached: extracted, not matched
+		Map<String, String> projects = new HashMap<String, String>();
+		for (AbstractAnalysisResult result : history.getResults()) {
+			projects.put(result.getLabel(), ((ResourceAnalysisResult) result).getResource().getProject().getName());
+		}
+		assertEquals(Map.of("a.txt", "StaticAnalysisProject", "b.txt", "deleted.project"), projects);
 		project.delete(true, null);
 
 		AnalysisHistory imported = reimport(history, file);

@@ -10,6 +10,6 @@ public interface ISAImportResult extends ISAResult {
 
 	void addProvider(ISAImportRuleProvider provider);
 
-	/** @throws SAFileExistsException when a file of that name was already created */
+	/** Makes a new file entry for each call, also for a name already used; the component declares SAFileExistsException. */
 	ISAImportFile createFile(String name) throws SAFileExistsException;
 }

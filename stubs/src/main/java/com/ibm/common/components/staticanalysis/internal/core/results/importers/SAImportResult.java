@@ -11,9 +11,7 @@ import com.ibm.common.components.staticanalysis.core.rules.ISARuleProvider;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** A whole result: its providers' trees and its files, written and read by Java serialization. */
 public class SAImportResult implements ISAImportResult, Serializable {
@@ -23,7 +21,7 @@ public class SAImportResult implements ISAImportResult, Serializable {
 	private final String name;
 	private long timestamp;
 	private final List<ISARuleProvider> providers = new ArrayList<ISARuleProvider>();
-	private final Map<String, ISAFile> files = new LinkedHashMap<String, ISAFile>();
+	private final List<ISAFile> files = new ArrayList<ISAFile>();
 	private transient String unZipDirectory;
 
 	public SAImportResult(String name) {
@@ -51,16 +49,12 @@ public class SAImportResult implements ISAImportResult, Serializable {
 	}
 
 	public Collection<ISAFile> getFiles() {
-		return files.values();
+		return files;
 	}
 
 	public ISAImportFile createFile(String fileName) throws SAFileExistsException {
-		ISAImportFile existing = (ISAImportFile) files.get(fileName);
-		if (existing != null) {
-			throw new SAFileExistsException(existing);
-		}
 		ISAImportFile file = new SAImportFile(fileName, this);
-		files.put(fileName, file);
+		files.add(file);
 		return file;
 	}
 
