@@ -55,9 +55,12 @@ public class AnalysisCorePlugin extends Plugin {
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		try {
-			SAAnalysisHistoryExporter.getInstance().exportAllHistories(getStateLocation().toOSString());
-			AnalysisMarkerManager.getInstance().stopTracking();
-			ResourcesPlugin.getWorkspace().removeResourceChangeListener(importerCacheUpdater);
+			try {
+				SAAnalysisHistoryExporter.getInstance().exportAllHistories(getStateLocation().toOSString());
+			} finally {
+				AnalysisMarkerManager.getInstance().stopTracking();
+				ResourcesPlugin.getWorkspace().removeResourceChangeListener(importerCacheUpdater);
+			}
 		} finally {
 			super.stop(context);
 		}

@@ -63,13 +63,15 @@ public final class AnalysisUtil {
 		monitor.beginTask("", resources.size()); //$NON-NLS-1$
 		try {
 			for (IResource resource : resources) {
-				if (resource.isAccessible()) {
-					resource.accept(visitor);
+				try {
+					if (resource.isAccessible()) {
+						resource.accept(visitor);
+					}
+				} catch (CoreException e) {
+					Log.severe(e.getMessage(), e);
 				}
 				monitor.worked(1);
 			}
-		} catch (CoreException e) {
-			Log.severe(e.getMessage(), e);
 		} finally {
 			monitor.done();
 		}

@@ -90,6 +90,7 @@ public final class AnalysisParameter {
 		instance.setValue(value);
 		instance.setNullAllowed(nullsAllowed);
 		instance.setComboValues(comboValues);
+		instance.setDescription(description);
 
 		return instance;
 	}

@@ -538,7 +538,9 @@ public final class AnalysisHistory {
 					historyElement.decrementInvisibleResults();
 				}
 				result.dispose();
-				resultList.remove(result);
+				synchronized (resultList) {
+					resultList.remove(result);
+				}
 				
 				if(resultList.isEmpty()) {
 					analysisResults.remove(rule);
@@ -636,7 +638,9 @@ public final class AnalysisHistory {
 			
 			for(Iterator<Set<AbstractAnalysisResult>> it = entries.iterator(); it.hasNext();) {
 				entry = it.next();
-				resultList.addAll(entry);
+				synchronized (entry) {
+					resultList.addAll(entry);
+				}
 			}
 		}		
 		synchronized (resultList) {

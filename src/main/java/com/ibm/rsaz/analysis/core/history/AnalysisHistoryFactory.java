@@ -5,13 +5,13 @@ import com.ibm.rsaz.analysis.core.result.AbstractAnalysisResult;
 import java.text.Collator;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AnalysisHistoryFactory {
 	
-	private static AnalysisHistoryFactory thisInstance = null;
+	private static volatile AnalysisHistoryFactory thisInstance = null;
 	private Set<AnalysisHistoryListener> historyListeners = new HashSet<AnalysisHistoryListener>(10);
 	private Set<DetailedAnalysisHistoryListener> detailedHistoryListeners = new HashSet<DetailedAnalysisHistoryListener>(1);
 
@@ -19,7 +19,7 @@ public final class AnalysisHistoryFactory {
 	private boolean resultsLoaded = false;
 	
 	private AnalysisHistoryFactory() {
-		historyList=new LinkedList<AnalysisHistory>();
+		historyList=new CopyOnWriteArrayList<AnalysisHistory>();
 		this.setResultsLoaded(false);
 	}
 	

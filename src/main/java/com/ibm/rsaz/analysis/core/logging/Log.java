@@ -123,7 +123,7 @@ public final class Log {
 		Object[] arguments = new Object[]{c.getName(), message};
 		String text = MessageFormat.format(pattern, arguments);
 		Status status = new Status(
-				Status.ERROR, 
+				Status.WARNING, 
 				AnalysisCorePlugin.getPluginId(), 
 				Status.WARNING,
 				text,
@@ -169,7 +169,7 @@ public final class Log {
 		Object[] arguments = new Object[]{c.getName(), message};
 		String text = MessageFormat.format(pattern, arguments);
 		Status status = new Status(
-				Status.ERROR, 
+				Status.INFO, 
 				AnalysisCorePlugin.getPluginId(), 
 				Status.INFO,
 				text,

@@ -383,7 +383,9 @@ public  abstract  class AbstractAnalysisRule extends AbstractAnalysisElement imp
 							quickFixIds.put(newId, quickfix);
 						}
 					}
-				} catch (CoreException e) {}
+				} catch (CoreException e) {
+					AnalysisCorePlugin.log(e);
+				}
 			}			
 		}
 	}

@@ -5,8 +5,10 @@ import com.ibm.rsaz.analysis.core.logging.Log;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
@@ -93,7 +95,11 @@ public final class RuleDetailProvider {
 			FileInputStream inputStream = null;
 				try {
 					IPath path = new Path(detailContentFile);
-					String location = FileLocator.toFileURL(FileLocator.find(bundle, path, null)).getPath();
+					URL url = FileLocator.find(bundle, path, null);
+					if (url == null) {
+						throw new FileNotFoundException(detailContentFile);
+					}
+					String location = FileLocator.toFileURL(url).getPath();
 					inputStream = new FileInputStream(location);
 					reader = new BufferedReader(new InputStreamReader(inputStream, ENCODING));
 					String s;

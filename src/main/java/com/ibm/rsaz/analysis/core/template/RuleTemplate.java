@@ -6,6 +6,7 @@ import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
@@ -18,6 +19,9 @@ public final class RuleTemplate{
 
 	/** Plugin property name for simple label */
 	public static final String PLUGIN_PROP_SIMPLE_LABEL = "simpleLabel"; //$NON-NLS-1$
+
+	/** The time part of the last created rule id, raised by one when two rules are created in one millisecond */
+	private static final AtomicLong LAST_ID_TIME = new AtomicLong();
 
 	//Template -----------------------------------------------------------------
 	private String pluginId;
@@ -195,7 +199,7 @@ public final class RuleTemplate{
 			final AbstractAnalysisRule rule = (AbstractAnalysisRule)bundle.loadClass(this.className).newInstance();
 			rule.addParameters(this.getCopyParameters());
 			final StringBuffer sb = new StringBuffer("."); //$NON-NLS-1$
-			sb.append(System.currentTimeMillis());
+			sb.append(LAST_ID_TIME.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())));
 			// element type of an analysis rule
 			rule.setElementType(3);
 			rule.setId(this.id + sb.toString());
@@ -206,9 +210,8 @@ public final class RuleTemplate{
 			rule.setHelpID(this.getHelpId());
 			rule.setQuickFixId(this.getQuickfixId());
 			result = rule;
-		} catch (InstantiationException e){
-		} catch (IllegalAccessException e){
-		} catch (ClassNotFoundException e){
+		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e){
+			AnalysisCorePlugin.log(e);
 		}
 		
 		return result;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.deepanalysis.DeepAnalysisUtil;
 import com.ibm.rsaz.analysis.core.history.AnalysisHistory;
+import com.ibm.rsaz.analysis.core.logging.Log;
 import com.ibm.rsaz.analysis.core.manager.AnalysisProviderManager;
 import com.ibm.rsaz.analysis.core.provider.AbstractAnalysisProvider;
 import com.ibm.rsaz.analysis.core.reporting.tabulatedmodel.AbstractTabulatedAnalysisResult;
@@ -23,11 +24,13 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The tabulated model, the generic project factory, the excluded domains and the OS flags. */
+/** The tabulated model, the generic project factory, the excluded domains, the OS flags and the log. */
 @RunWith(EquinoxRunner.class)
 public class ReportAndUtilitiesTest {
 
@@ -81,5 +84,19 @@ public class ReportAndUtilitiesTest {
 	public void osFlagsFollowThePlatform() {
 		assertEquals("win32".equals(Platform.getOS()), OSUtil.isWin32());
 		assertEquals("aix".equals(Platform.getOS()), OSUtil.isAIX());
+	}
+
+	@Test
+	public void logEntriesWithAnExceptionKeepTheirSeverity() {
+		List<String> entries = new ArrayList<String>();
+		ILogListener listener = (status, plugin) -> entries.add(status.getSeverity() + " " + status.getMessage());
+		Platform.addLogListener(listener);
+		try {
+			Log.warning("w", getClass(), new Exception());
+			Log.info("i", getClass(), new Exception());
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertEquals(List.of(IStatus.WARNING + " " + getClass().getName() + ":w", IStatus.INFO + " " + getClass().getName() + ":i"), entries);
 	}
 }

@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class SAAnalysisHistoryExporter {
 
-	private static SAAnalysisHistoryExporter instance = null;
+	private static volatile SAAnalysisHistoryExporter instance = null;
 
 	private SAAnalysisHistoryExporter() {};
 	
@@ -75,13 +75,12 @@ public class SAAnalysisHistoryExporter {
 		synchronized (getClass()) {	
 			for(AnalysisHistory hist : AnalysisHistoryFactory.instance().getHistoryList()) {
 				if (!hist.isExported()) {
-					hist.setExported(true);
-					
 					ISAResultExporter exporter = (ISAResultExporter) SAExporterFactory.getInstance().getExporter("SARESULT");
 				
 					try {
 						ISAResult result = SAAnalysisHistoryExporter.getInstance().exportHistory(hist);
 						exporter.exportResult(result, null, savePath, true);
+						hist.setExported(true);
 					} catch (Exception e) {
 						AnalysisCorePlugin.log(e);
 					}				

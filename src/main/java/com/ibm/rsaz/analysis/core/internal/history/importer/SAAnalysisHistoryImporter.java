@@ -52,7 +52,7 @@ import org.eclipse.osgi.util.NLS;
  */
 public class SAAnalysisHistoryImporter {
 
-	private static SAAnalysisHistoryImporter instance = null;
+	private static volatile SAAnalysisHistoryImporter instance = null;
 	
 	/** Internal cache for matching {@link ISAFile} with available {@link IFile} resources */
 	private MD5Cache md5Cache = new MD5Cache();
@@ -286,7 +286,7 @@ public class SAAnalysisHistoryImporter {
 			try {
 				if(nameFileMap.containsKey(saFile.getBaseName())) {
 					// Iterating through the candidates to match MD5 with cache
-					for(IFile file : nameFileMap.get(saFile.getBaseName())) {
+					for(IFile file : new ArrayList<IFile>(nameFileMap.get(saFile.getBaseName()))) {
 						// If a handle exists and no cache entry exists, create an entry in the cache
 						if(md5Cache.get(file) == null) {
 							// Set write lock
