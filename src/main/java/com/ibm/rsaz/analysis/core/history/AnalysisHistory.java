@@ -222,8 +222,7 @@ public final class AnalysisHistory {
 	public final void addAnalysisElement(AbstractAnalysisElement aae, AnalysisHistoryElement ahe) { 
 		
 		if(aae != null) {
-			// element type 1 is a provider
-			if(aae.getElementType() == 1) {
+			if(aae.getElementType() == AbstractAnalysisElement.PROVIDER_ELEMENT_TYPE) {
 				providers.add(aae);
 			}
 		}
@@ -429,10 +428,10 @@ public final class AnalysisHistory {
 	public void setBusy(boolean value) {
 		busy = value;
 		if(busy) {
-			AnalysisHistoryFactory.instance().fireListeners(this, 0);
+			AnalysisHistoryFactory.instance().fireListeners(this, AnalysisHistoryListener.HISTORY_ANALYSIS_STARTED);
 		}
 		else {
-			AnalysisHistoryFactory.instance().fireListeners(this, 1);
+			AnalysisHistoryFactory.instance().fireListeners(this, AnalysisHistoryListener.HISTORY_ANALYSIS_ENDED);
 		}
 	}
 	
@@ -596,7 +595,7 @@ public final class AnalysisHistory {
 		
 		if(aae instanceof RuleComposite){
 			resultSet = ((RuleComposite)aae).getResults(this);
-		} else if(aae.getElementType() != 3) {
+		} else if(aae.getElementType() != AbstractAnalysisElement.RULE_ELEMENT_TYPE) {
 			// not a rule: collect the results of the owned elements
 			Collection<AbstractAnalysisElement> ownedList = aae.getOwnedElements();
 

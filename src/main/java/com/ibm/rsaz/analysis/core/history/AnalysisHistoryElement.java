@@ -166,8 +166,7 @@ public final class AnalysisHistoryElement {
 	 */
 	public final void setAnalysisVariables(Collection<AnalysisParameter> variableList) {
 		
-		// element type 3 is a rule
-		if(mappedAnalysisElement.getElementType() != 3) {
+		if(mappedAnalysisElement.getElementType() != AbstractAnalysisElement.RULE_ELEMENT_TYPE) {
 			return;
 		}
 		

@@ -84,7 +84,7 @@ public abstract class AbstractAnalysisProvider extends AbstractAnalysisElement i
     * 
     */
    protected AbstractAnalysisProvider() {
-      super(1);
+      super(PROVIDER_ELEMENT_TYPE);
       setIconName("icons/analysisprovider_obj.gif"); //$NON-NLS-1$
       setDisabledIconName("icons/analysismissingprovider_obj.gif"); //$NON-NLS-1$
    }

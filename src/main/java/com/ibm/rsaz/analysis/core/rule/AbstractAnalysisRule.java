@@ -107,7 +107,7 @@ public  abstract  class AbstractAnalysisRule extends AbstractAnalysisElement imp
 	 * Default constructor
 	 */
 	protected AbstractAnalysisRule() {
-		super(3);
+		super(RULE_ELEMENT_TYPE);
 	}
 
 	/**

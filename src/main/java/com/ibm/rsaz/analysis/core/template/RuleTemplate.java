@@ -200,8 +200,7 @@ public final class RuleTemplate{
 			rule.addParameters(this.getCopyParameters());
 			final StringBuffer sb = new StringBuffer("."); //$NON-NLS-1$
 			sb.append(LAST_ID_TIME.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())));
-			// element type of an analysis rule
-			rule.setElementType(3);
+			rule.setElementType(AbstractAnalysisRule.RULE_ELEMENT_TYPE);
 			rule.setId(this.id + sb.toString());
 			rule.setLabel(this.getLabel());
 			rule.setIconName("icons/analysisrule_obj.gif"); //$NON-NLS-1$

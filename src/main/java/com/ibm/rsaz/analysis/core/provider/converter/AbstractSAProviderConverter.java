@@ -108,8 +108,7 @@ public abstract class AbstractSAProviderConverter {
                      elemParent.getOwnedElements();
          for (AbstractAnalysisElement analysisChild : children) {
             
-            // element type 2 is a category
-            if (analysisChild.getElementType() == 2) {
+            if (analysisChild.getElementType() == AbstractAnalysisElement.CATEGORY_ELEMENT_TYPE) {
                
                AbstractAnalysisCategory cat = (AbstractAnalysisCategory) analysisChild;
                
@@ -126,8 +125,7 @@ public abstract class AbstractSAProviderConverter {
                   currHistories.push(hCat);
                   ((Stack) currAPIAnalysis).push(importCat);
                }
-            // element type 3 is a rule
-            } else if (analysisChild.getElementType() == 3) {
+            } else if (analysisChild.getElementType() == AbstractAnalysisElement.RULE_ELEMENT_TYPE) {
                
                AbstractAnalysisRule rule = (AbstractAnalysisRule) analysisChild;
                
