@@ -301,22 +301,22 @@ public final class AnalysisHistory {
 				}
 			}
 			else{
-				severity = rule.getParameter("SEVERITY"); //$NON-NLS-1$
+				severity = rule.getParameter(AnalysisParameter.SEVERITY);
 				if(severity == null){
 					retval += resultList.size();
 					continue;
 				}
 				ruleSeverityInt = 0;
-				if("1".equals(severity.getValue())){ //$NON-NLS-1$
+				if(AnalysisParameter.SEVERITY_MEDIUM_LOW.equals(severity.getValue())){
 					ruleSeverityInt = 1;
 				}
-				else if("2".equals(severity.getValue())){ //$NON-NLS-1$
+				else if(AnalysisParameter.SEVERITY_MEDIUM.equals(severity.getValue())){
 					ruleSeverityInt = 2;
 				}
-				else if("3".equals(severity.getValue())){ //$NON-NLS-1$
+				else if(AnalysisParameter.SEVERITY_MEDIUM_HIGH.equals(severity.getValue())){
 					ruleSeverityInt = 3;
 				}
-				else if("4".equals(severity.getValue())){ //$NON-NLS-1$
+				else if(AnalysisParameter.SEVERITY_HIGH.equals(severity.getValue())){
 					ruleSeverityInt = 4;
 				}
 				for(AbstractAnalysisResult result : resultList){

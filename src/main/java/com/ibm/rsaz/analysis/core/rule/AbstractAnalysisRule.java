@@ -272,7 +272,7 @@ public  abstract  class AbstractAnalysisRule extends AbstractAnalysisElement imp
     		 * (in this case we're looking for the parameter that 
     		 *  defines the SEVERITY.)
     		 */
-    		AnalysisParameter parameter = getParameter("SEVERITY");
+    		AnalysisParameter parameter = getParameter(AnalysisParameter.SEVERITY);
     		
     		/*If severity has been found*/
     		if (parameter != null){
@@ -289,43 +289,43 @@ public  abstract  class AbstractAnalysisRule extends AbstractAnalysisElement imp
     				if(severity5){
 	    				
 	    				/*If 4 blocker*/
-	    				if ("4".equals(value)){
+	    				if (AnalysisParameter.SEVERITY_HIGH.equals(value)){
 	        				StringBuffer sb = new StringBuffer(IMAGE_BLOCKER).append(quickFixImage).append(IMAGE_EXTENSION);
 	    					iconName = sb.toString();
 	    				}
 	    				/*If 3 critical*/
-	    				else if ("3".equals(value)){
+	    				else if (AnalysisParameter.SEVERITY_MEDIUM_HIGH.equals(value)){
 	    					StringBuffer sb = new StringBuffer(IMAGE_CRITICAL).append(quickFixImage).append(IMAGE_EXTENSION);
 	     					iconName = sb.toString();
 	    				}
 	    				/*If 2 major*/
-	    				else if ("2".equals(value)){
+	    				else if (AnalysisParameter.SEVERITY_MEDIUM.equals(value)){
 	    					StringBuffer sb = new StringBuffer(IMAGE_MAJOR).append(quickFixImage).append(IMAGE_EXTENSION);
 	    					iconName = sb.toString();				
 	    				}
 	    				/*If 1 minor*/
-	    				else if ("1".equals(value)){
+	    				else if (AnalysisParameter.SEVERITY_MEDIUM_LOW.equals(value)){
 	    					StringBuffer sb = new StringBuffer(IMAGE_MINOR).append(quickFixImage).append(IMAGE_EXTENSION);
 	    					iconName = sb.toString();				
 	    				}    			
 	    				/*If 0 info*/
-	    				else if ("0".equals(value)){
+	    				else if (AnalysisParameter.SEVERITY_LOW.equals(value)){
 	    					StringBuffer sb = new StringBuffer(IMAGE_INFO).append(quickFixImage).append(IMAGE_EXTENSION);
 	    					iconName = sb.toString();				
 	    				}
     				}else{    				
 		    			/*If 4 or 3 or 2, we are critical or severe*/
-		    			if ("4".equals(value) || "3".equals(value) || "2".equals(value)){
+		    			if (AnalysisParameter.SEVERITY_HIGH.equals(value) || AnalysisParameter.SEVERITY_MEDIUM_HIGH.equals(value) || AnalysisParameter.SEVERITY_MEDIUM.equals(value)){
 		    				StringBuffer sb = new StringBuffer(IMAGE_SEVERE).append(quickFixImage).append(IMAGE_EXTENSION);
 		    				iconName = sb.toString();
 		    			}
 		    			/*If 1 warning*/
-		    			else if ("1".equals(value)){
+		    			else if (AnalysisParameter.SEVERITY_MEDIUM_LOW.equals(value)){
 		    				StringBuffer sb = new StringBuffer(IMAGE_WARNING).append(quickFixImage).append(IMAGE_EXTENSION);
 		    				iconName = sb.toString();
 		    			}		
 		    			/*If 0 recommendation*/
-		    			else if ("0".equals(value)){
+		    			else if (AnalysisParameter.SEVERITY_LOW.equals(value)){
 		    				StringBuffer sb = new StringBuffer(IMAGE_RECOMMENDATION).append(quickFixImage).append(IMAGE_EXTENSION);
 		    				iconName = sb.toString();
 		    			}

@@ -18,8 +18,8 @@ public class OSUtil {
 	 * Update flags corresponding to the running OS.
 	 */
 	private static void updateOSFlags(){
-		AIX = "aix".equals(Platform.getOS());	//$NON-NLS-1$
-		WIN32 = "win32".equals(Platform.getOS());	//$NON-NLS-1$
+		AIX = Platform.OS_AIX.equals(Platform.getOS());
+		WIN32 = Platform.OS_WIN32.equals(Platform.getOS());
 	}
 
 	/**

@@ -47,10 +47,10 @@ public abstract class AbstractAPIProviderConverter {
    private static final Map<Integer, String> fParamTypes = new HashMap<Integer, String>();
 
    static {
-      fParamTypes.put(0, "string");
-      fParamTypes.put(2, "float");
-      fParamTypes.put(1, "integer");
-      fParamTypes.put(3, "string");
+      fParamTypes.put(0, AnalysisParameter.TYPE_STRING);
+      fParamTypes.put(2, AnalysisParameter.TYPE_FLOAT);
+      fParamTypes.put(1, AnalysisParameter.TYPE_INTEGER);
+      fParamTypes.put(3, AnalysisParameter.TYPE_STRING);
    }
    
    /**
@@ -179,16 +179,16 @@ public abstract class AbstractAPIProviderConverter {
             }
 
             AnalysisParameter param = new AnalysisParameter(saParam.getName(), value);
-            param.setLabel(getProperty(saParam, "label"));
-            param.setDescription(getProperty(saParam, "description"));
-            param.setStyle(getProperty(saParam, "style"));
+            param.setLabel(getProperty(saParam, AnalysisParameter.FIELD_LABEL));
+            param.setDescription(getProperty(saParam, AnalysisParameter.FIELD_DESCRIPTION));
+            param.setStyle(getProperty(saParam, AnalysisParameter.FIELD_STYLE));
             param.setType(fParamTypes.get(saParam.getParameterType()));
             
             // set up for combo values if necessary
             if ("combo".equals(param.getStyle())) {
                int comboValIndex = 0;
                while (true) {
-                  String key = String.format("%s_%d", "combovalues", comboValIndex);
+                  String key = String.format("%s_%d", AnalysisParameter.FIELD_COMBO_VALUES, comboValIndex);
                   Object objVal = saParam.getProperty( key );
                   if (objVal == null) {
                      break;
@@ -203,7 +203,7 @@ public abstract class AbstractAPIProviderConverter {
          if (apiRule.getSeverity()!= -1) {
             // add the parameter for the severity
             AnalysisParameter sevParam = new AnalysisParameter();
-            sevParam.setName("SEVERITY");
+            sevParam.setName(AnalysisParameter.SEVERITY);
             sevParam.setValue(String.valueOf(apiRule.getSeverity()));
             sevParam.setStyle("combo");
             sevParam.setType(AnalysisParameter.getTypeString());

@@ -49,9 +49,9 @@ public abstract class AbstractSAProviderConverter {
    private static final Map<String, Integer> fParamTypes = new HashMap<String, Integer>();
 
    static {
-      fParamTypes.put("float", 2);
-      fParamTypes.put("integer", 1);
-      fParamTypes.put("string", 3);
+      fParamTypes.put(AnalysisParameter.TYPE_FLOAT, 2);
+      fParamTypes.put(AnalysisParameter.TYPE_INTEGER, 1);
+      fParamTypes.put(AnalysisParameter.TYPE_STRING, 3);
       // default type is string
       fParamTypes.put(null, 3);
    }
@@ -136,9 +136,9 @@ public abstract class AbstractSAProviderConverter {
                   importRule.setElapsedTime(hRule.getElapsedTime());
                   importRule.setDisplayName(rule.getLabel());
                   // get the rule's severity
-                  if (rule.getParameter("SEVERITY") != null) {
+                  if (rule.getParameter(AnalysisParameter.SEVERITY) != null) {
                      importRule.setSeverity(Integer.parseInt(
-                           rule.getParameter("SEVERITY").getValue()));
+                           rule.getParameter(AnalysisParameter.SEVERITY).getValue()));
                   } else {
                      importRule.setSeverity(-1);
                   }
@@ -218,19 +218,19 @@ public abstract class AbstractSAProviderConverter {
    private void addRuleParameters(ISAImportRule importRule, AnalysisHistoryElement historyElement, ISAImportResult result) {
       
       for (AnalysisParameter param : historyElement.getAnalysisVariables()) {
-         if (!"SEVERITY".equals(param.getName())) {
+         if (!AnalysisParameter.SEVERITY.equals(param.getName())) {
             try {
                ISAImportRuleParameter importParam = new SAImportRuleParameter(param.getName(), result);
                importParam.setParameterType(fParamTypes.get(param.getType()));
                importParam.setValue(param.getValue());
-               importParam.setProperty("label", param.getLabel());
-               importParam.setProperty("style", param.getStyle());
-               importParam.setProperty("description", param.getDescription());
+               importParam.setProperty(AnalysisParameter.FIELD_LABEL, param.getLabel());
+               importParam.setProperty(AnalysisParameter.FIELD_STYLE, param.getStyle());
+               importParam.setProperty(AnalysisParameter.FIELD_DESCRIPTION, param.getDescription());
                
                if ("combo".equals(param.getStyle())) {
                   int index = 0;
                   for (String value : param.getComboValues()) {
-                     importParam.setProperty(String.format("%s_%d", "combovalues", index), value);
+                     importParam.setProperty(String.format("%s_%d", AnalysisParameter.FIELD_COMBO_VALUES, index), value);
                      index++;
                   }
                }
