@@ -71,9 +71,7 @@ public final class Log {
 	 *            the exception to be logged
 	 */
 	public static void severe(String message, Class<?> c, Throwable t) {
-		String pattern = "{0}:{1}";
-		Object[] arguments = new Object[]{c.getName(), message};
-		String text = MessageFormat.format(pattern, arguments);
+		String text = MessageFormat.format(TEXT_PATTERN, c.getName(), message);
 		Status status = new Status(
 				Status.ERROR, 
 				AnalysisCorePlugin.getPluginId(), 
@@ -119,9 +117,7 @@ public final class Log {
 	 *            the exception to be logged
 	 */
 	public static void warning(String message, Class<?> c, Throwable t) {
-		String pattern = "{0}:{1}";
-		Object[] arguments = new Object[]{c.getName(), message};
-		String text = MessageFormat.format(pattern, arguments);
+		String text = MessageFormat.format(TEXT_PATTERN, c.getName(), message);
 		Status status = new Status(
 				Status.WARNING, 
 				AnalysisCorePlugin.getPluginId(), 
@@ -165,9 +161,7 @@ public final class Log {
 	 *            the exception to be logged
 	 */
 	public static void info(String message, Class<?> c, Throwable t) {
-		String pattern = "{0}:{1}";
-		Object[] arguments = new Object[]{c.getName(), message};
-		String text = MessageFormat.format(pattern, arguments);
+		String text = MessageFormat.format(TEXT_PATTERN, c.getName(), message);
 		Status status = new Status(
 				Status.INFO, 
 				AnalysisCorePlugin.getPluginId(), 

@@ -182,15 +182,15 @@ public  abstract  class AbstractAnalysisRule extends AbstractAnalysisElement imp
 		if (label.length() > 0){
 			
 			/*Collator object*/
-			com.ibm.icu.text.RuleBasedCollator collator = (com.ibm.icu.text.RuleBasedCollator)com.ibm.icu.text.Collator.getInstance();
-			collator.setStrength(com.ibm.icu.text.Collator.PRIMARY);
+			RuleBasedCollator collator = (RuleBasedCollator)Collator.getInstance();
+			collator.setStrength(Collator.PRIMARY);
 			
 			/*Character iterator*/
 			CharacterIterator i = new StringCharacterIterator(label);
 			
 			/*Open searching and closing searching*/
-			StringSearch searchOpen = new StringSearch(String.valueOf("<"),i,collator);
-			StringSearch searchClose = new StringSearch(String.valueOf(">"),i,collator);
+			StringSearch searchOpen = new StringSearch("<",i,collator);
+			StringSearch searchClose = new StringSearch(">",i,collator);
 			
 			/*Open index, close index*/
 			int openIndex = searchOpen.next();
@@ -226,7 +226,7 @@ public  abstract  class AbstractAnalysisRule extends AbstractAnalysisElement imp
 							
 							/*If combo*/
 							if (STYLE_COMBO.equals(parameter.getStyle())){
-								copyOfLabel =	AnalysisCorePlugin.replace(copyOfLabel,sb.toString(),(String)parameter.getComboValues().get(Integer.parseInt(value)));
+								copyOfLabel =	AnalysisCorePlugin.replace(copyOfLabel,sb.toString(),parameter.getComboValues().get(Integer.parseInt(value)));
 							}
 							else {
 								copyOfLabel =	AnalysisCorePlugin.replace(copyOfLabel,sb.toString(),value);							
@@ -368,7 +368,7 @@ public  abstract  class AbstractAnalysisRule extends AbstractAnalysisElement imp
 	final public void setQuickFixId(String newId) {
 		if (newId !=null) {
 			if (quickFixIds== null) {
-				quickFixIds = new java.util.HashMap<String, IAnalysisQuickFix>();
+				quickFixIds = new HashMap<String, IAnalysisQuickFix>();
 			}
 
 			IExtensionRegistry registry = Platform.getExtensionRegistry();

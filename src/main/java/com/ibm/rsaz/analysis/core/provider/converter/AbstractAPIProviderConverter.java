@@ -92,7 +92,7 @@ public abstract class AbstractAPIProviderConverter {
       
       // add the part under top provider here
       currHistories.push(heProvider);
-      ((Stack) currAPIAnalysis).push(apiProvider);
+      currAPIAnalysis.push(apiProvider);
       while (!currHistories.empty()) {
          AnalysisHistoryElement heParent = currHistories.pop();
          ISATreeItem saParent = currAPIAnalysis.pop();
@@ -100,7 +100,7 @@ public abstract class AbstractAPIProviderConverter {
             if (analysisChild instanceof ISARuleCategory) {
                AbstractAnalysisElement category = 
                   AnalysisProviderManager.getInstance()
-                     .getAnalysisElement((analysisChild).getName());
+                     .getAnalysisElement(analysisChild.getName());
                
                 // The category may no longer be on the extension point registry.
                 // For these cases, do not add the category to the history
@@ -115,7 +115,7 @@ public abstract class AbstractAPIProviderConverter {
                // look up the analysis element associated with this id and add it to the 
                // history
                AbstractAnalysisElement rule = AnalysisProviderManager.getInstance()
-                     .getAnalysisElement(((ISARule) analysisChild).getName());
+                     .getAnalysisElement(analysisChild.getName());
                
                // same as above. if the item is not on the registry, do not add it to the 
                // history.
@@ -174,7 +174,7 @@ public abstract class AbstractAPIProviderConverter {
                   value = String.valueOf(saParam.getDoubleValue());
                   break;
                case 3:
-                  value = (saParam).getStringValue();
+                  value = saParam.getStringValue();
                   break;
             }
 

@@ -97,7 +97,7 @@ public abstract class AbstractSAProviderConverter {
       
       // add the part under top provider here
       currHistories.push(hProv);
-      ((Stack) currAPIAnalysis).push(importProvider);
+      currAPIAnalysis.push(importProvider);
       while (!currHistories.empty()) {
          AnalysisHistoryElement heParent = currHistories.pop();
          AbstractAnalysisElement elemParent = history.getAnalysisElement(heParent );
@@ -121,9 +121,9 @@ public abstract class AbstractSAProviderConverter {
                   importCat.setDisplayName(cat.getLabel());
                   importCat.setElapsedTime(hCat.getElapsedTime());
                   
-                  saParent.addChild((ISATreeItem) importCat);
+                  saParent.addChild(importCat);
                   currHistories.push(hCat);
-                  ((Stack) currAPIAnalysis).push(importCat);
+                  currAPIAnalysis.push(importCat);
                }
             } else if (analysisChild.getElementType() == AbstractAnalysisElement.RULE_ELEMENT_TYPE) {
                
@@ -202,14 +202,14 @@ public abstract class AbstractSAProviderConverter {
             // use the file that already exists in the result
             importFile = fee.getExistingFile();
          }
-         if (file.getFullPath().segmentCount() > 0 && (file.getFullPath()).segment(0).equals( "StaticAnalysisProject" )) { //$NON-NLS-1$
-            importFile.setQualifiedName((file.getFullPath().removeFirstSegments(2).toString()));
+         if (file.getFullPath().segmentCount() > 0 && file.getFullPath().segment(0).equals( "StaticAnalysisProject" )) { //$NON-NLS-1$
+            importFile.setQualifiedName(file.getFullPath().removeFirstSegments(2).toString());
          } else {
-            importFile.setQualifiedName((file.getFullPath().toString()));
+            importFile.setQualifiedName(file.getFullPath().toString());
          }
          importFile.setDirectory(!(file instanceof IFile));
-         importFile.setFile((file.getLocation()).toFile());
-         ((Map) rootResourceMap).put(file, importFile);
+         importFile.setFile(file.getLocation().toFile());
+         rootResourceMap.put(file, importFile);
       }
       
       return rootResourceMap.get(file);

@@ -28,7 +28,7 @@ public class TabulatedAnalysisRule {
 	private String name;
 	private String icon;
 	private TabulatedAnalysisCategory parent;
-	private static final String IMAGE_FOLDER = "/icons".intern(); //$NON-NLS-1$
+	private static final String IMAGE_FOLDER = "/icons"; //$NON-NLS-1$
 	
 	public String getName() { return name; }
 

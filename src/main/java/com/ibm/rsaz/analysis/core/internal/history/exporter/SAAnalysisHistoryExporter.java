@@ -36,7 +36,7 @@ public class SAAnalysisHistoryExporter {
 	}
 	
 	public void exportHistoryToFile(AnalysisHistory history, File file) {
-		ISAResultExporter exporter = (ISAResultExporter) SAExporterFactory.getInstance().getExporter("SARESULT");
+		ISAResultExporter exporter = SAExporterFactory.getInstance().getExporter("SARESULT");
 		try {
 			exporter.exportResult(exportHistory(history), file.getName(), file.getParent(), true);
 		} catch (Exception e) {
@@ -75,7 +75,7 @@ public class SAAnalysisHistoryExporter {
 		synchronized (getClass()) {	
 			for(AnalysisHistory hist : AnalysisHistoryFactory.instance().getHistoryList()) {
 				if (!hist.isExported()) {
-					ISAResultExporter exporter = (ISAResultExporter) SAExporterFactory.getInstance().getExporter("SARESULT");
+					ISAResultExporter exporter = SAExporterFactory.getInstance().getExporter("SARESULT");
 				
 					try {
 						ISAResult result = SAAnalysisHistoryExporter.getInstance().exportHistory(hist);

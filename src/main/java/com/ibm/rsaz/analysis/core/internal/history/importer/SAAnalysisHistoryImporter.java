@@ -233,7 +233,7 @@ public class SAAnalysisHistoryImporter {
 	public void importResultFile(File file) {
 		if(file.isFile() && file.getName().endsWith(SAResultExporter.getExtension())) {
 			try {
-				ISAResult result = SAResultsFactory.getInstance().createResult((Arrays.asList(file.getAbsolutePath())));
+				ISAResult result = SAResultsFactory.getInstance().createResult(Arrays.asList(file.getAbsolutePath()));
 				importHistory(result);
 			} catch (SAResultException | SAAnalysisHistoryImporterException e) {
 				AnalysisCorePlugin.log(e);
