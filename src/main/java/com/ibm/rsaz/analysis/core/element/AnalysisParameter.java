@@ -238,14 +238,14 @@ public final class AnalysisParameter {
 
 	/**
 	 * Add combo value
-	 * @param list - the value to add
+	 * @param comboValue - the value to add
 	 */
-	public final void addComboValue(String list) {
+	public final void addComboValue(String comboValue) {
 		if(comboValues == null)
 		{
 			comboValues = new ArrayList<String>(1);
 		}
-		comboValues.add(list);
+		comboValues.add(comboValue);
 	}
 
 	/**

@@ -90,8 +90,8 @@ public abstract class AbstractProjectFactory {
 		project.create(desc, monitor);
 		project.open(monitor);
 		
-		File root2 = new File(fullPath);
-		if(root2.isDirectory()) {
+		File projectContents = new File(fullPath);
+		if(projectContents.isDirectory()) {
 
 			StringBuffer sb = new StringBuffer(File.separator);
 			sb.append(SOURCE_FOLDER);

@@ -282,11 +282,11 @@ public  abstract  class AbstractAnalysisRule extends AbstractAnalysisElement imp
     			
     			/*If value found*/
     			if (value != null){
-    				boolean severity5 = InstanceScope.INSTANCE.
+    				boolean fiveSeverityLevels = InstanceScope.INSTANCE.
 	    					getNode(AnalysisCorePlugin.getPluginId()).
 	    					getBoolean("com.ibm.rsaz.analysis.core.analysisSeverityLevels", false); 
 
-    				if(severity5){
+    				if(fiveSeverityLevels){
 	    				
 	    				/*If 4 blocker*/
 	    				if (AnalysisParameter.SEVERITY_HIGH.equals(value)){

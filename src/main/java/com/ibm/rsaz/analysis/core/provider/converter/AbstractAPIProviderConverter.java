@@ -210,8 +210,8 @@ public abstract class AbstractAPIProviderConverter {
             sevParam.setLabel(CoreMessages.label_parameter_severity);
             sevParam.setDescription(CoreMessages.label_parameter_severity_description);
             
-            boolean showAsync = InstanceScope.INSTANCE.getNode(AnalysisCorePlugin.getPluginId()).getBoolean("com.ibm.rsaz.analysis.core.analysisSeverityLevels", false);
-            if (showAsync) {
+            boolean fiveSeverityLevels = InstanceScope.INSTANCE.getNode(AnalysisCorePlugin.getPluginId()).getBoolean("com.ibm.rsaz.analysis.core.analysisSeverityLevels", false);
+            if (fiveSeverityLevels) {
            	 
                sevParam.addComboValue(CoreMessages.label_parameter_severity_info);
                sevParam.addComboValue(CoreMessages.label_parameter_severity_minor);
